@@ -43,7 +43,15 @@ public class ReplacementServer {
 	/** Starts the server with all its parts on the port (0: any free one). */
 	public static ReplacementServer start(int port) throws IOException {
 		ReplacementServer server = new ReplacementServer(port);
-		// the parts, one line each
+		// the parts, one line each:
+		// issue 3: the ad switch
+
+		// issue 4: the wallpaper album
+
+		// issue 5: statistics upload and ad callbacks
+
+		// issue 7: the self-update
+
 		server.mServer.start();
 		return server;
 	}
