@@ -2,6 +2,8 @@ package com.evrotia.business;
 
 import android.app.Application;
 
+import com.evrotia.commerce.ad.avoid.ref.AvoidManager;
+
 /**
  * 主题的Application
  */
@@ -10,5 +12,6 @@ public class ThemeApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AvoidManager.getInstance(this);
 	}
 }
