@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evrotia.commerce.ad.avoid.ref.AvoidManager;
+
 /**
  * 主题的Application
  */
@@ -22,6 +24,7 @@ public class ThemeApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AvoidManager.getInstance(this);
 	}
 
 	public static void postRunOnUiThread(Runnable runnable) {
