@@ -155,6 +155,16 @@ public class AvoidManager implements DetectTiming.ITiming, AvoidHttpHandler.Avoi
         }
     }
 
+    /**
+     * 停止定时检测(闹钟和网络监听)
+     */
+    public void destory() {
+        if (mTiming != null) {
+            mTiming.stop(getContext());
+            mTiming = null;
+        }
+    }
+
     private void saveAvoidResponse(AvoidHttpHandler.AvoidResponse ret) {
         AvoidDetector.saveNoad2Local(getContext(), ret.isShield());
         // The in-memory request time is updated on every success. The stored REQ_TIME changes only

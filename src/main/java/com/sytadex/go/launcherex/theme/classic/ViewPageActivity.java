@@ -585,6 +585,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 			public void onClick(View v) {
 				if (!ThemeUtils.isServiceRunning(ViewPageActivity.this, GoDownloadService.class.getName())) {
 					mDownloadType = DOWNLOAD_BUTTON;
+					mIsClickDownload = true;
 					goDownload();
 					ThemeUtils.activeApplyThemeFlag(ViewPageActivity.this);
 					ThemeUtils.setStatisticsClickDownloadTime(ViewPageActivity.this, new Date().getTime() / 1000);
@@ -1083,6 +1084,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 						if (exit) {
 							if (mPageState == PAGE_STATE_SPLASH) {
 								mPageState = PAGE_STATE_MAIN;
+								mIsWelcomePageEnd = true;
 							}
 							PreviewLoadingManager imgLoadingMgr = PreviewLoadingManager.getInstance(mActivity);
 							imgLoadingMgr.exitLoading();
