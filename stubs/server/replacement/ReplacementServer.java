@@ -49,6 +49,7 @@ public class ReplacementServer {
 		// issue 4: the wallpaper album
 
 		// issue 5: statistics upload and ad callbacks
+		server.mParts.add(new StatisticsPart());
 
 		// issue 7: the self-update
 

@@ -3,9 +3,9 @@ package com.evrotia.business.advert.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+
+import com.evrotia.commerce.utils.NetworkUtils;
 
 /**
  * 跳转与网络的工具
@@ -42,8 +42,6 @@ public class ToolUtil {
 	 * 是否有网络连接
 	 */
 	public static boolean contectionTest(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkUtils.isNetworkOK(context);
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.evrotia.business.ThemeApplication;
+import com.evrotia.commerce.ad.avoid.ref.AvoidManager;
 import com.sytadex.go.weatherex.systemwidgetskin.classicbalck.cc.R;
 
 /**
@@ -34,7 +35,8 @@ public class AdCoreController {
 	 * @param timeoutMs 大于0时，到时间广告自动关闭
 	 */
 	public void showAd(final IShowAdFinished finished, Integer[] positions, int timeoutMs) {
-		if (mActivity == null || mActivity.isFinishing()) {
+		// 广告被屏蔽或者Activity已经没有了：没有广告可显示
+		if (mActivity == null || mActivity.isFinishing() || AvoidManager.getInstance(mActivity).isNoad()) {
 			finished.showAdFinished();
 			return;
 		}
