@@ -45,6 +45,11 @@ public class AdCoreController {
 		FacebookNativeAdContainer container = (FacebookNativeAdContainer) mActivity.getLayoutInflater().inflate(
 				R.layout.facebook_native_ad_container, null);
 		container.initAD(key, 0);
+		// 这个广告位还没有可显示的广告
+		if (container.findViewById(R.id.facebook_native_ad).getVisibility() != View.VISIBLE) {
+			finished.showAdFinished();
+			return;
+		}
 		final Dialog dialog = new Dialog(mActivity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(container);
