@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.evrotia.business.ThemeApplication;
+import com.evrotia.commerce.ad.avoid.ref.AvoidManager;
 import com.sytadex.go.weatherex.systemwidgetskin.classicbalck.cc.R;
 
 /**
@@ -34,7 +35,8 @@ public class AdCoreController {
 	 * @param timeoutMs 大于0时，到时间广告自动关闭
 	 */
 	public void showAd(final IShowAdFinished finished, Integer[] positions, int timeoutMs) {
-		if (mActivity == null || mActivity.isFinishing()) {
+		// 广告被屏蔽或者Activity已经没有了：没有广告可显示
+		if (mActivity == null || mActivity.isFinishing() || AvoidManager.getInstance(mActivity).isNoad()) {
 			finished.showAdFinished();
 			return;
 		}
@@ -43,6 +45,11 @@ public class AdCoreController {
 		FacebookNativeAdContainer container = (FacebookNativeAdContainer) mActivity.getLayoutInflater().inflate(
 				R.layout.facebook_native_ad_container, null);
 		container.initAD(key, 0);
+		// 这个广告位还没有可显示的广告
+		if (container.findViewById(R.id.facebook_native_ad).getVisibility() != View.VISIBLE) {
+			finished.showAdFinished();
+			return;
+		}
 		final Dialog dialog = new Dialog(mActivity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(container);
