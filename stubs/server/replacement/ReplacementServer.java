@@ -47,6 +47,7 @@ public class ReplacementServer {
 		// issue 3: the ad switch
 
 		// issue 4: the wallpaper album
+		server.mParts.add(new WpAlbumPart());
 
 		// issue 5: statistics upload and ad callbacks
 
