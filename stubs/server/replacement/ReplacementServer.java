@@ -45,6 +45,7 @@ public class ReplacementServer {
 		ReplacementServer server = new ReplacementServer(port);
 		// the parts, one line each:
 		// issue 3: the ad switch
+		server.mParts.add(new ShieldPart());
 
 		// issue 4: the wallpaper album
 

@@ -1,23 +1,20 @@
 package com.jb.ga0.commerce.util.thread;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 /**
- * <br>类描述: SDK的后台线程池
+ * <br>类描述: SDK的后台线程
  */
 public class CustomThreadExecutorProxy {
     private static CustomThreadExecutorProxy sInstance;
-    private final ScheduledExecutorService mExecutor = Executors.newScheduledThreadPool(2, new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "commerce-async");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private final Handler mAsyncHandler;
+
+    private CustomThreadExecutorProxy() {
+        HandlerThread thread = new HandlerThread("commerce-async");
+        thread.start();
+        mAsyncHandler = new Handler(thread.getLooper());
+    }
 
     public static synchronized CustomThreadExecutorProxy getInstance() {
         if (sInstance == null) {
@@ -30,6 +27,6 @@ public class CustomThreadExecutorProxy {
      * delay毫秒后在后台线程执行
      */
     public void runOnAsyncThread(Runnable task, long delay) {
-        mExecutor.schedule(task, delay, TimeUnit.MILLISECONDS);
+        mAsyncHandler.postDelayed(task, delay);
     }
 }
