@@ -45,8 +45,10 @@ public class ReplacementServer {
 		ReplacementServer server = new ReplacementServer(port);
 		// the parts, one line each:
 		// issue 3: the ad switch
+		server.mParts.add(new ShieldPart());
 
 		// issue 4: the wallpaper album
+		server.mParts.add(new WpAlbumPart());
 
 		// issue 5: statistics upload and ad callbacks
 		server.mParts.add(new StatisticsPart());
