@@ -30,6 +30,7 @@ public class ViewPageActivityTest {
 	static final String WEATHER = Constants.GO_WEATHER_EX_PACKAGE_NAME;
 	private ActivityController<ViewPageActivity> mController;
 	private ViewPageActivity mActivity;
+	private long mCreated;
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -56,10 +57,10 @@ public class ViewPageActivityTest {
 		return list;
 	}
 
-	/** Runs the main looper for ms, drawing the window every 50 ms as the screen does. */
-	private void run(long ms) {
+	/** Runs the main looper until the uptime, drawing the window every 50 ms as the screen does. */
+	private void runUntil(long uptime) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < ms; t += 50) {
+		while (android.os.SystemClock.uptimeMillis() < uptime) {
 			mActivity.getWindow().getDecorView().draw(canvas);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
@@ -78,6 +79,7 @@ public class ViewPageActivityTest {
 
 	/** The preview screen with its start-up ad closed. */
 	private void start() {
+		mCreated = android.os.SystemClock.uptimeMillis();
 		mController = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		mActivity = mController.get();
 		ShadowLooper.idleMainLooper();
@@ -98,7 +100,7 @@ public class ViewPageActivityTest {
 
 	// job 2
 	@Test
-	public void previewShowsThePagesAndDotsThenClosesTheLoadingAndShowsAnAdOnPageOne() {
+	public void previewShowsThePagesAndDotsThenClosesTheLoadingAndShowsAnAdOnPageOne() throws Exception {
 		start();
 		ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
 		View loading = decor.getChildAt(decor.getChildCount() - 1);
@@ -114,9 +116,14 @@ public class ViewPageActivityTest {
 		assertEquals(2, dots.getChildCount());
 		assertFalse(dots.getChildAt(0).isEnabled());
 		assertTrue(dots.getChildAt(1).isEnabled());
-		run(3000);
+		java.lang.reflect.Field text = LockerLoadingView.AnimationView.class.getDeclaredField("mLoadingText");
+		text.setAccessible(true);
+		runUntil(mCreated + 3100);
+		assertEquals("Decompressing…", text.get(((ViewGroup) loading).getChildAt(0)));
+		runUntil(mCreated + 6100);
+		assertEquals("Optimizing…", text.get(((ViewGroup) loading).getChildAt(0)));
 		assertNotNull("loading stays 5 s without a Facebook result", loading.getParent());
-		run(6000);
+		runUntil(mCreated + 14000);
 		assertNull(loading.getParent());
 
 		long t = android.os.SystemClock.uptimeMillis();
@@ -125,7 +132,7 @@ public class ViewPageActivityTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], 100, 0));
 		}
-		run(1000);
+		runUntil(android.os.SystemClock.uptimeMillis() + 1000);
 		assertFalse(dots.getChildAt(1).isEnabled());
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertTrue("ad on page 1", closeAd());
@@ -228,7 +235,7 @@ public class ViewPageActivityTest {
 		start();
 		mActivity.onBackPressed();
 		assertFalse(mActivity.isFinishing());
-		run(5500);
+		runUntil(mCreated + 10000);
 		mActivity.onBackPressed();
 		assertFalse(mActivity.isFinishing());
 		assertTrue(closeAd());
