@@ -51,6 +51,7 @@ public class ReplacementServer {
 		// issue 5: statistics upload and ad callbacks
 
 		// issue 7: the self-update
+		server.mParts.add(new FtpUpdatePart());
 
 		server.mServer.start();
 		return server;
