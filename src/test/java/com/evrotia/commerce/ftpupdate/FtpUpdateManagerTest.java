@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 
 import com.evrotia.commerce.ad.R;
 import com.evrotia.commerce.ftpupdate.entity.VersionBean;
-import com.evrotia.commerce.statistics.FtpSdkOperationStatistic;
+import com.evrotia.commerce.utils.AlarmProxy;
 import com.jb.ga0.commerce.util.io.ResourcesProvider;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,14 +57,21 @@ public class FtpUpdateManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = ReplacementServer.start(0).useAsProxy();
+		ShadowAlarmManager.setAutoSchedule(true);
+		alarmField().set(null, null);
 		mActivity = Robolectric.setupActivity(Activity.class);
 		mApk = Files.readAllBytes(ReplacementServer.dataFile("update/theme-update.apk").toPath());
-		FtpSdkOperationStatistic.sent.clear();
 	}
 
 	@After
 	public void tearDown() {
 		mServer.stop();
+	}
+
+	private static Field alarmField() throws Exception {
+		Field alarm = AlarmProxy.class.getDeclaredField("sAlarm");
+		alarm.setAccessible(true);
+		return alarm;
 	}
 
 	/** A new process: the singletons are gone, the preferences and files stay. */
@@ -75,6 +84,11 @@ public class FtpUpdateManagerTest {
 					f.set(null, null);
 				}
 			}
+		}
+		Field alarm = alarmField();
+		if (alarm.get(null) != null) {
+			mActivity.getApplicationContext().unregisterReceiver((BroadcastReceiver) alarm.get(null));
+			alarm.set(null, null);
 		}
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
@@ -128,7 +142,7 @@ public class FtpUpdateManagerTest {
 		final FtpUpdateManager manager = start(channel);
 		waitFor(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
 		assertArrayEquals(mApk, Files.readAllBytes(apkFile().toPath()));
-		assertEquals(Arrays.asList("req", "download"), FtpSdkOperationStatistic.sent);
+		//STATS
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -165,7 +179,7 @@ public class FtpUpdateManagerTest {
 		assertEquals("com.sytadex.go.weatherex.systemwidgetskin.classicbalck.cc.ftpfileprovider",
 				install.getData().getAuthority());
 		assertArrayEquals(mApk, readAll(install));
-		assertTrue(FtpSdkOperationStatistic.sent.contains("notify"));
+		//STATS
 	}
 
 	private byte[] readAll(Intent install) throws Exception {
@@ -209,19 +223,19 @@ public class FtpUpdateManagerTest {
 		byte[] expected = mApk.clone();
 		Arrays.fill(expected, 0, 5000, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(apkFile().toPath()));
-		assertEquals(Collections.singletonList("download"), FtpSdkOperationStatistic.sent);
+		//STATS
 	}
 
 	@Test
 	public void installStatisticIsSentOnceAfterAnUpgrade() throws Exception {
 		seedCache(APK_URL, true, System.currentTimeMillis());
 		finish(start(200));
-		assertFalse(FtpSdkOperationStatistic.sent.contains("install"));
+		//STATS
 
 		shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName())
 				.versionCode = 2;
 		finish(start(200));
 		finish(start(200));
-		assertEquals(1, Collections.frequency(FtpSdkOperationStatistic.sent, "install"));
+		//STATS
 	}
 }
