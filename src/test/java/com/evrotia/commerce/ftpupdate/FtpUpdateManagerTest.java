@@ -38,14 +38,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import replacement.ReplacementServer;
+import replacement.StatisticsPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class FtpUpdateManagerTest {
@@ -53,14 +56,28 @@ public class FtpUpdateManagerTest {
 	private ReplacementServer mServer;
 	private Activity mActivity;
 	private byte[] mApk;
+	private int mStatistics;
 
 	@Before
 	public void setUp() throws Exception {
 		mServer = ReplacementServer.start(0).useAsProxy();
 		ShadowAlarmManager.setAutoSchedule(true);
 		alarmField().set(null, null);
+		mStatistics = StatisticsPart.received().size();
 		mActivity = Robolectric.setupActivity(Activity.class);
 		mApk = Files.readAllBytes(ReplacementServer.dataFile("update/theme-update.apk").toPath());
+	}
+
+	/** The self-update operations that reached the statistics server since the test began. */
+	private List<String> sent() {
+		List<String> operations = new ArrayList<String>();
+		for (String line : StatisticsPart.received().subList(mStatistics, StatisticsPart.received().size())) {
+			String[] items = line.split("\\|\\|");
+			if (items.length > 5 && items[4].startsWith("ftp_") && items[5].equals("105")) {
+				operations.add(items[4]);
+			}
+		}
+		return operations;
 	}
 
 	@After
@@ -142,7 +159,7 @@ public class FtpUpdateManagerTest {
 		final FtpUpdateManager manager = start(channel);
 		waitFor(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
 		assertArrayEquals(mApk, Files.readAllBytes(apkFile().toPath()));
-		//STATS
+		waitFor(() -> sent().containsAll(Arrays.asList("ftp_request_config", "ftp_download_apk")));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -179,7 +196,7 @@ public class FtpUpdateManagerTest {
 		assertEquals("com.sytadex.go.weatherex.systemwidgetskin.classicbalck.cc.ftpfileprovider",
 				install.getData().getAuthority());
 		assertArrayEquals(mApk, readAll(install));
-		//STATS
+		waitFor(() -> sent().contains("ftp_notify_show"));
 	}
 
 	private byte[] readAll(Intent install) throws Exception {
@@ -223,19 +240,20 @@ public class FtpUpdateManagerTest {
 		byte[] expected = mApk.clone();
 		Arrays.fill(expected, 0, 5000, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(apkFile().toPath()));
-		//STATS
 	}
 
 	@Test
 	public void installStatisticIsSentOnceAfterAnUpgrade() throws Exception {
 		seedCache(APK_URL, true, System.currentTimeMillis());
 		finish(start(200));
-		//STATS
-
+		waitFor(() -> sent().contains("ftp_dialog_show"));
+		assertFalse(sent().contains("ftp_install"));
 		shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName())
 				.versionCode = 2;
 		finish(start(200));
+		waitFor(() -> sent().contains("ftp_install"));
 		finish(start(200));
-		//STATS
+		Thread.sleep(500);
+		assertEquals(1, Collections.frequency(sent(), "ftp_install"));
 	}
 }
