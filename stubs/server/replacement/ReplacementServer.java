@@ -48,6 +48,7 @@ public class ReplacementServer {
 		server.mParts.add(new ShieldPart());
 
 		// issue 4: the wallpaper album
+		server.mParts.add(new WpAlbumPart());
 
 		// issue 5: statistics upload and ad callbacks
 		server.mParts.add(new StatisticsPart());
