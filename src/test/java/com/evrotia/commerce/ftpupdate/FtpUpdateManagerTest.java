@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrotia.commerce.ad.R;
-import com.evrotia.commerce.ftpupdate.entity.VersionBean;
 import com.evrotia.commerce.utils.AlarmProxy;
 import com.jb.ga0.commerce.util.io.ResourcesProvider;
+import com.sytadex.go.launcherex.theme.classic.ViewPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +92,7 @@ public class FtpUpdateManagerTest {
 	}
 
 	/** A new process: the singletons are gone, the preferences and files stay. */
-	private FtpUpdateManager start(int channel) throws Exception {
+	private void newProcess() throws Exception {
 		for (Class<?> c : Arrays.asList(FtpUpdateManager.class, LocalDataModel.class, FtpDownloader.class,
 				ResourcesProvider.class)) {
 			for (Field f : c.getDeclaredFields()) {
@@ -110,6 +110,10 @@ public class FtpUpdateManagerTest {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	private FtpUpdateManager start(int channel) throws Exception {
+		newProcess();
 		final FtpUpdateManager[] manager = new FtpUpdateManager[1];
 		manager[0] = FtpUpdateManager.getInstance(mActivity, channel, new FtpUpdateManager.InitSuccessListener() {
 			@Override
@@ -155,28 +159,42 @@ public class FtpUpdateManagerTest {
 				.putLong("last_update_time", lastUpdateTime).putInt("last_package_number", 1).commit();
 	}
 
-	private void downloadOnFirstStart(int channel) throws Exception {
-		final FtpUpdateManager manager = start(channel);
+	private void downloaded(final FtpUpdateManager manager) throws Exception {
 		waitFor(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
 		assertArrayEquals(mApk, Files.readAllBytes(apkFile().toPath()));
 		waitFor(() -> sent().containsAll(Arrays.asList("ftp_request_config", "ftp_download_apk")));
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomFtpDialog));
+	}
+
+	private static CustomFtpDialog updateDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof CustomFtpDialog) {
+				return (CustomFtpDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void firstStartDownloadsAndNextStartShowsTheDialog() throws Exception {
-		downloadOnFirstStart(200);
+	public void mainScreenDownloadsOnFirstStartAndShowsTheDialogOnTheNext() throws Exception {
+		newProcess();
+		Robolectric.buildActivity(ViewPageActivity.class).setup();
+		downloaded(FtpUpdateManager.getInstance(mActivity, 0, null));
 
-		start(200);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomFtpDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		newProcess();
+		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		waitFor(() -> updateDialog() != null);
+		Dialog dialog = updateDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("New weather icons and a clearer clock",
 				((TextView) dialog.findViewById(R.id.ftp_dialog_message)).getText().toString());
 		assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.ftp_dialog_pics)).getChildCount());
+		waitFor(() -> sent().contains("ftp_dialog_show"));
 		dialog.findViewById(R.id.ftp_dialog_update).performClick();
-		Intent install = shadowOf(mActivity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Intent install = shadowOf(main).getNextStartedActivity();
+		while (!Intent.ACTION_VIEW.equals(install.getAction())) {
+			install = shadowOf(main).getNextStartedActivity();
+		}
 		assertEquals("content", install.getData().getScheme());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(mApk, readAll(install));
@@ -184,7 +202,7 @@ public class FtpUpdateManagerTest {
 
 	@Test
 	public void firstStartDownloadsAndNextStartPostsTheNotification() throws Exception {
-		downloadOnFirstStart(201);
+		downloaded(start(201));
 
 		start(201);
 		final NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
