@@ -54,6 +54,7 @@ public class ReplacementServer {
 		server.mParts.add(new StatisticsPart());
 
 		// issue 7: the self-update
+		server.mParts.add(new FtpUpdatePart());
 
 		server.mServer.start();
 		return server;
