@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.evrotia.business.ThemeApplication;
@@ -71,6 +72,7 @@ public class AdCoreController {
 			}
 		});
 		dialog.show();
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (timeoutMs > 0) {
 			ThemeApplication.postRunOnUiThread(new Runnable() {
 				@Override

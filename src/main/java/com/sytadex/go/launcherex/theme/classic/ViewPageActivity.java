@@ -47,8 +47,6 @@ import com.evrotia.business.advert.util.AppUtil;
 import com.evrotia.business.advert.util.ToolUtil;
 import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.ad.sdk.bean.SdkAdSourceAdInfoBean;
-import com.evrotia.commerce.ftpupdate.FtpUpdateManager;
-import com.sytadex.go.weatherex.statistic.Statistics;
 
 import java.io.File;
 import java.io.InputStream;
@@ -310,15 +308,6 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		}
 
 		ThemeRequestControl.request(mActivity);
-
-		final FtpUpdateManager ftpUpdateManager = FtpUpdateManager.getInstance(this,
-				Integer.parseInt(Statistics.getUID(this)), null);
-		ftpUpdateManager.setInitSuccessListener(new FtpUpdateManager.InitSuccessListener() {
-			public void onInitSuccess() {
-				ftpUpdateManager.displayByDownLoadSuccess(ViewPageActivity.this, null);
-			}
-		});
-		ftpUpdateManager.getLocalVersionBean(this);
 	}
 
 	protected void onResume() {

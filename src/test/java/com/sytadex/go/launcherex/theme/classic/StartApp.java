@@ -39,6 +39,8 @@ public class StartApp {
 		@Test
 		public void run() throws Exception {
 			ReplacementServer server = ReplacementServer.start(0).useAsProxy();
+			// the SDK alarms (the ad switch, the update check) fire as on a device
+			ShadowAlarmManager.setAutoSchedule(true);
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 			intent.setClassName(pkg, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
