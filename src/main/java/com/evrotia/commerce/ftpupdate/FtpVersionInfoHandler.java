@@ -4,12 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.evrotia.commerce.ad.R;
+import com.evrotia.commerce.ad.http.AdvertJsonOperator;
 import com.evrotia.commerce.ftpupdate.entity.VersionBean;
 import com.evrotia.commerce.utils.AppUtils;
 import com.jb.ga0.commerce.util.LogUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -48,15 +47,9 @@ public class FtpVersionInfoHandler {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
-				bean = VersionBean.parse(out.toString("UTF-8"));
+				// 响应体由SDK的AdvertJsonOperator读成字符串
+				bean = VersionBean.parse((String) new AdvertJsonOperator(false)
+						.operateHttpResponse(null, conn.getInputStream()).getResponse());
 			}
 		} catch (Exception e) {
 			LogUtils.w("FtpUpdateApi", "FtpVersionInfoHandler 请求版本信息失败", e);

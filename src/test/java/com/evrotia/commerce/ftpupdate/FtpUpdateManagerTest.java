@@ -43,10 +43,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import replacement.Await;
 import replacement.ReplacementServer;
 import replacement.StatisticsPart;
 
@@ -125,14 +125,6 @@ public class FtpUpdateManagerTest {
 		return manager[0];
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
-	}
-
 	/** Waits until the manager's pool has run all its tasks. */
 	private static void finish(FtpUpdateManager manager) throws Exception {
 		Field f = FtpUpdateManager.class.getDeclaredField("mExecutorService");
@@ -160,9 +152,9 @@ public class FtpUpdateManagerTest {
 	}
 
 	private void downloaded(final FtpUpdateManager manager) throws Exception {
-		waitFor(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
+		Await.until(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
 		assertArrayEquals(mApk, Files.readAllBytes(apkFile().toPath()));
-		waitFor(() -> sent().containsAll(Arrays.asList("ftp_request_config", "ftp_download_apk")));
+		Await.until(() -> sent().containsAll(Arrays.asList("ftp_request_config", "ftp_download_apk")));
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomFtpDialog));
 	}
 
@@ -183,13 +175,13 @@ public class FtpUpdateManagerTest {
 
 		newProcess();
 		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
-		waitFor(() -> updateDialog() != null);
+		Await.until(() -> updateDialog() != null);
 		Dialog dialog = updateDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("New weather icons and a clearer clock",
 				((TextView) dialog.findViewById(R.id.ftp_dialog_message)).getText().toString());
 		assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.ftp_dialog_pics)).getChildCount());
-		waitFor(() -> sent().contains("ftp_dialog_show"));
+		Await.until(() -> sent().contains("ftp_dialog_show"));
 		dialog.findViewById(R.id.ftp_dialog_update).performClick();
 		Intent install = shadowOf(main).getNextStartedActivity();
 		while (!Intent.ACTION_VIEW.equals(install.getAction())) {
@@ -206,7 +198,7 @@ public class FtpUpdateManagerTest {
 
 		start(201);
 		final NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(153) != null);
+		Await.until(() -> shadowOf(nm).getNotification(153) != null);
 		Notification notification = shadowOf(nm).getNotification(153);
 		assertTrue(notification.bigContentView != null);
 		Intent install = shadowOf(notification.contentIntent).getSavedIntent();
@@ -214,7 +206,7 @@ public class FtpUpdateManagerTest {
 		assertEquals("com.sytadex.go.weatherex.systemwidgetskin.classicbalck.cc.ftpfileprovider",
 				install.getData().getAuthority());
 		assertArrayEquals(mApk, readAll(install));
-		waitFor(() -> sent().contains("ftp_notify_show"));
+		Await.until(() -> sent().contains("ftp_notify_show"));
 	}
 
 	private byte[] readAll(Intent install) throws Exception {
@@ -226,7 +218,7 @@ public class FtpUpdateManagerTest {
 		for (int channel : new int[] {202, 203}) {
 			prefs().edit().clear().commit();
 			FtpUpdateManager manager = start(channel);
-			waitFor(() -> prefs().getLong("last_update_time", 0) > 0);
+			Await.until(() -> prefs().getLong("last_update_time", 0) > 0);
 			finish(manager);
 			assertNull(manager.getLocalDataModel().getVersonBean());
 			assertFalse(apkFile().exists());
@@ -239,7 +231,7 @@ public class FtpUpdateManagerTest {
 		apkFile().getParentFile().mkdirs();
 		Files.write(apkFile().toPath(), "the old apk".getBytes("UTF-8"));
 		final FtpUpdateManager manager = start(200);
-		waitFor(() -> manager.getLocalDataModel().getVersonBean() != null
+		Await.until(() -> manager.getLocalDataModel().getVersonBean() != null
 				&& APK_URL.equals(manager.getLocalDataModel().getVersonBean().getUrl())
 				&& manager.getLocalDataModel().isFtpDownloadSuccess());
 		assertArrayEquals(mApk, Files.readAllBytes(apkFile().toPath()));
@@ -254,7 +246,7 @@ public class FtpUpdateManagerTest {
 		out.write(new byte[5000]);
 		out.close();
 		final FtpUpdateManager manager = start(200);
-		waitFor(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
+		Await.until(() -> manager.getLocalDataModel().isFtpDownloadSuccess());
 		byte[] expected = mApk.clone();
 		Arrays.fill(expected, 0, 5000, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(apkFile().toPath()));
@@ -264,12 +256,12 @@ public class FtpUpdateManagerTest {
 	public void installStatisticIsSentOnceAfterAnUpgrade() throws Exception {
 		seedCache(APK_URL, true, System.currentTimeMillis());
 		finish(start(200));
-		waitFor(() -> sent().contains("ftp_dialog_show"));
+		Await.until(() -> sent().contains("ftp_dialog_show"));
 		assertFalse(sent().contains("ftp_install"));
 		shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName())
 				.versionCode = 2;
 		finish(start(200));
-		waitFor(() -> sent().contains("ftp_install"));
+		Await.until(() -> sent().contains("ftp_install"));
 		finish(start(200));
 		Thread.sleep(500);
 		assertEquals(1, Collections.frequency(sent(), "ftp_install"));

@@ -1,6 +1,5 @@
 package com.sytadex.go.launcherex.theme.classic;
 
-import static com.sytadex.go.launcherex.theme.classic.NotificationActivityTest.waitUntil;
 import static com.sytadex.go.launcherex.theme.classic.ViewPageActivityTest.app;
 import static com.sytadex.go.launcherex.theme.classic.ViewPageActivityTest.install;
 import static com.sytadex.go.launcherex.theme.classic.ViewPageActivityTest.nextStarted;
@@ -17,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import replacement.Await;
 import replacement.ReplacementServer;
 import replacement.StatisticsPart;
 
@@ -77,7 +77,7 @@ public class ComponentControlReceiverTest {
 			assertEquals(sent, StatisticsPart.received().size());
 
 			send(packageIntent(Intent.ACTION_PACKAGE_ADDED, Constants.PACKAGE_LAUNCHER));
-			waitUntil(() -> !ThemeUtils.getIsStatisticsDriveInstallUnsend(app()));
+			Await.until(() -> !ThemeUtils.getIsStatisticsDriveInstallUnsend(app()));
 			assertEquals(sent + 1, StatisticsPart.received().size());
 			assertTrue(StatisticsPart.received().get(sent).contains("||" + app().getPackageName() + "||1||-1||1||"));
 		} finally {

@@ -19,15 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.*;
 
+import replacement.Await;
 import replacement.ReplacementServer;
 import replacement.StatisticsPart;
 
@@ -46,15 +45,6 @@ public class NotificationActivityTest {
 		mServer.stop();
 	}
 
-	/** Idles the main looper until the condition holds, for at most 10 s. */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
-	}
-
 	private NotificationActivity launch() {
 		return Robolectric.buildActivity(NotificationActivity.class).setup().get();
 	}
@@ -71,7 +61,7 @@ public class NotificationActivityTest {
 		List<Intent> shortcuts = broadcasts(SHORTCUT);
 		assertEquals(1, shortcuts.size());
 		assertEquals(app().getString(R.string.app_name), shortcuts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		waitUntil(() -> !ThemeUtils.getIsStatisticsActivateUnsend(app()));
+		Await.until(() -> !ThemeUtils.getIsStatisticsActivateUnsend(app()));
 		List<String> lines = StatisticsPart.received();
 		assertEquals(sent + 1, lines.size());
 		assertTrue(lines.get(sent), lines.get(sent).endsWith("||" + app().getPackageName() + "||0||1||-1||-1||-1||-1||"));
@@ -96,15 +86,15 @@ public class NotificationActivityTest {
 		AssetManager.class.getMethod("addAssetPath", String.class).invoke(app().getAssets(), apk.getPath());
 
 		launch();
-		waitUntil(() -> broadcasts(SHORTCUT).size() == 1);
+		Await.until(() -> broadcasts(SHORTCUT).size() == 1);
 		assertEquals(ViewPageActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("part0part1", new String(Files.readAllBytes(new File(MergeUtil.getMergeFileName()).toPath()), "UTF-8"));
 
 		install(Constants.PACKAGE_LAUNCHER, 400);
 		NotificationActivity activity = launch();
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Await.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(broadcasts(Constants.ACTION_APPLY_THEME).isEmpty());
-		waitUntil(() -> broadcasts(Constants.ACTION_APPLY_THEME).size() == 1);
+		Await.until(() -> broadcasts(Constants.ACTION_APPLY_THEME).size() == 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("请返回桌面观看主题效果", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
