@@ -43,17 +43,9 @@ public class ReplacementServer {
 	/** Starts the server with all its parts on the port (0: any free one). */
 	public static ReplacementServer start(int port) throws IOException {
 		ReplacementServer server = new ReplacementServer(port);
-		// the parts, one line each:
-		// issue 3: the ad switch
 		server.mParts.add(new ShieldPart());
-
-		// issue 4: the wallpaper album
 		server.mParts.add(new WpAlbumPart());
-
-		// issue 5: statistics upload and ad callbacks
 		server.mParts.add(new StatisticsPart());
-
-		// issue 7: the self-update
 		server.mParts.add(new FtpUpdatePart());
 
 		server.mServer.start();
