@@ -61,6 +61,8 @@ public class NotificationActivityTest {
 		List<Intent> shortcuts = broadcasts(SHORTCUT);
 		assertEquals(1, shortcuts.size());
 		assertEquals(app().getString(R.string.app_name), shortcuts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent opens = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(NotificationActivity.class.getName(), opens.resolveActivity(app().getPackageManager()).getClassName());
 		Await.until(() -> !ThemeUtils.getIsStatisticsActivateUnsend(app()));
 		List<String> lines = StatisticsPart.received();
 		assertEquals(sent + 1, lines.size());
