@@ -37,6 +37,7 @@ public class ADPreloader {
 	public static void preloadAD(Activity activity) {
 		if (!AppUtil.isAppExist(activity, Constants.FACEBOOK)) {
 			sFacebookFailed = true;
+			sFacebookResulted = true;
 			ThemeApplication.mFinish = true;
 			return;
 		}

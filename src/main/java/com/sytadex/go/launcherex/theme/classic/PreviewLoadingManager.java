@@ -31,6 +31,7 @@ public class PreviewLoadingManager implements LockerLoadingCallBack {
 		mLoadingView.setLockerLoadingCallback(this);
 		mLoadingView.setClickable(true);
 		mLoadingView.setFocusable(true);
+		mLoadingView.setFocusableInTouchMode(true);
 		ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
 		decor.addView(mLoadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mLoadingView.requestFocus();

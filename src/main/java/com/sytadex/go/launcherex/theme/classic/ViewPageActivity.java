@@ -64,7 +64,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	private ScrollLayout mViewPager;
 	private Boolean mTouchMove = false;
 	private final int mChangeUi = 4;
-	private int mCount = 16;
+	private int mCount = 0;
 	private int mViewCountVirtual;
 	private Button mDownloadBt;
 	private ImageView[] mImageViews;
@@ -719,9 +719,10 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	}
 
 	private void setCurView(int position) {
-		if (position < 0 && position >= mViewCountVirtual) {
+		if (position < 0 || position >= mViewCountVirtual) {
 			return;
 		}
+		mViewPager.snapToScreen(position);
 	}
 
 	/**
@@ -793,8 +794,9 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	};
 
 	/**
-	 * Advances the auto-scroll indicator by one step. Counts outside 0..mViewCountVirtual are
-	 * ignored. Reaching mViewCountVirtual stops the runner by setting mTouchMove.
+	 * Moves the pager and its indicator to the next page, from the first one on. Counts outside
+	 * 0..mViewCountVirtual are ignored. Reaching mViewCountVirtual stops the runner by setting
+	 * mTouchMove.
 	 */
 	public void changPreview() {
 		if (mCount < 0 || mCount > mViewCountVirtual) {

@@ -77,13 +77,33 @@ public class ViewPageActivityTest {
 		return close != null;
 	}
 
-	/** The preview screen with its start-up ad closed. */
-	private void start() {
+	/** The preview screen with its start-up ad still open; returns the loading view over it. */
+	private View open() {
 		mCreated = android.os.SystemClock.uptimeMillis();
 		mController = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		mActivity = mController.get();
 		ShadowLooper.idleMainLooper();
+		ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
+		return decor.getChildAt(decor.getChildCount() - 1);
+	}
+
+	/**
+	 * The preview screen with its start-up ad closed and its auto-advance stopped by a touch, so that
+	 * the thread sends nothing to the screen after the test.
+	 */
+	private void start() {
+		open();
+		drag(((ViewGroup) mActivity.findViewById(R.id.preview_container)).getChildAt(0), 300, 300, 300);
 		assertTrue("start-up ad", closeAd());
+	}
+
+	/** Drags the pager from the first x to the last one, 20 ms a step. */
+	private static void drag(View pager, float... xs) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], 100, 0));
+		}
 	}
 
 	private void click(int id) {
@@ -101,9 +121,7 @@ public class ViewPageActivityTest {
 	// job 2
 	@Test
 	public void previewShowsThePagesAndDotsThenClosesTheLoadingAndShowsAnAdOnPageOne() throws Exception {
-		start();
-		ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
-		View loading = decor.getChildAt(decor.getChildCount() - 1);
+		View loading = open();
 		assertTrue(loading instanceof LockerLoadingView);
 		ViewGroup pager = (ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.preview_container)).getChildAt(0);
 		assertEquals(2, pager.getChildCount());
@@ -116,26 +134,39 @@ public class ViewPageActivityTest {
 		assertEquals(2, dots.getChildCount());
 		assertFalse(dots.getChildAt(0).isEnabled());
 		assertTrue(dots.getChildAt(1).isEnabled());
+		replacement.Await.until(() -> !dots.getChildAt(1).isEnabled());
+		assertTrue("auto-advance onto page 1", dots.getChildAt(0).isEnabled());
+		runUntil(android.os.SystemClock.uptimeMillis() + 500);
+		assertEquals(pager.getWidth(), pager.getScrollX());
 		java.lang.reflect.Field text = LockerLoadingView.AnimationView.class.getDeclaredField("mLoadingText");
 		text.setAccessible(true);
 		runUntil(mCreated + 3100);
 		assertEquals("Decompressing…", text.get(((ViewGroup) loading).getChildAt(0)));
 		runUntil(mCreated + 6100);
 		assertEquals("Optimizing…", text.get(((ViewGroup) loading).getChildAt(0)));
-		assertNotNull("loading stays 5 s without a Facebook result", loading.getParent());
-		runUntil(mCreated + 14000);
-		assertNull(loading.getParent());
+		assertNotNull("loading stays while the start-up ad shows", loading.getParent());
+		assertTrue("start-up ad", closeAd());
+		runUntil(mCreated + 9000);
+		assertNull("without the Facebook app there is no result to wait for", loading.getParent());
 
-		long t = android.os.SystemClock.uptimeMillis();
-		float[] xs = { 300, 280, 200, 100, 20, 20 };
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], 100, 0));
-		}
+		drag(pager, 20, 40, 120, 220, 300, 300);
+		runUntil(android.os.SystemClock.uptimeMillis() + 1000);
+		assertFalse(dots.getChildAt(0).isEnabled());
+		drag(pager, 300, 280, 200, 100, 20, 20);
 		runUntil(android.os.SystemClock.uptimeMillis() + 1000);
 		assertFalse(dots.getChildAt(1).isEnabled());
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertTrue("ad on page 1", closeAd());
+	}
+
+	// job 10: Back reaches the loading view, in touch mode as a phone starts
+	@Test
+	public void backDuringLoadingPlaysTheDoneAnimation() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		View loading = open();
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runUntil(mCreated + 8500);
+		assertNull("done before the 9 s step asks for it", loading.getParent());
 	}
 
 	// job 3, weather app installed
