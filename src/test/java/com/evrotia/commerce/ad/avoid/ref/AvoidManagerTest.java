@@ -135,7 +135,7 @@ public class AvoidManagerTest {
     }
 
     @Test
-    public void detectIsDirtyOnFirstRunOnChangeAndWithoutSim() {
+    public void detectIsDirtyOnFirstRunAndOnChangeWithOrWithoutSim() {
         setSim("de");
         Locale.setDefault(Locale.GERMANY);
         AvoidDetector detector = new AvoidDetector(mApp);
@@ -147,7 +147,8 @@ public class AvoidManagerTest {
         assertFalse(detector.detect(mApp).dirty());
         setSim("");
         assertTrue(detector.detect(mApp).dirty());
-        assertTrue(detector.detect(mApp).dirty());
+        assertFalse(detector.detect(mApp).dirty());
+        assertFalse(new AvoidDetector(mApp).detect(mApp).dirty());
     }
 
     @Test
