@@ -102,6 +102,7 @@ public class CustomFtpDialog extends Dialog {
 				}
 			});
 			dialog.show();
+			dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			return dialog;
 		}
 	}

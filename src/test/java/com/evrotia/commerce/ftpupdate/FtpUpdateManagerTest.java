@@ -178,6 +178,7 @@ public class FtpUpdateManagerTest {
 		Await.until(() -> updateDialog() != null);
 		Dialog dialog = updateDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
 		assertEquals("New weather icons and a clearer clock",
 				((TextView) dialog.findViewById(R.id.ftp_dialog_message)).getText().toString());
 		assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.ftp_dialog_pics)).getChildCount());
