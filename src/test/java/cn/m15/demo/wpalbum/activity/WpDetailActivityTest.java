@@ -72,6 +72,8 @@ public class WpDetailActivityTest {
 	public void counterFollowsPageAndSavedPageWinsOnRecreation() {
 		ActivityController<WpDetailActivity> controller = start(1);
 		assertEquals("2 / 3", counter(controller.get()));
+		// white on the dark action bar
+		assertEquals(0xffffff, ((TextView) controller.get().findViewById(R.id.tv_wp_amount)).getCurrentTextColor() & 0xffffff);
 
 		((ViewPager) controller.get().findViewById(R.id.vp_wallpaper)).setCurrentItem(2);
 		assertEquals("3 / 3", counter(controller.get()));
