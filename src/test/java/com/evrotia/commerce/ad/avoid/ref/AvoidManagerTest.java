@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
@@ -78,7 +80,7 @@ public class AvoidManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         mServer.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -87,7 +89,17 @@ public class AvoidManagerTest {
         resetSingletons();
     }
 
-    private static void resetSingletons() {
+    /**
+     * Drops the SDK's singletons once the old async thread has run its due tasks and ended, so that none of them
+     * sets a singleton for the ended test's application after the reset.
+     */
+    private static void resetSingletons() throws InterruptedException {
+        Object async = ReflectionHelpers.getStaticField(CustomThreadExecutorProxy.class, "sInstance");
+        if (async != null) {
+            Looper looper = ((Handler) ReflectionHelpers.getField(async, "mAsyncHandler")).getLooper();
+            looper.quitSafely();
+            looper.getThread().join(5000);
+        }
         for (Class<?> c : new Class<?>[] {AvoidManager.class, NetStateMonitor.class, AdSdkSetting.class,
                 CustomThreadExecutorProxy.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
