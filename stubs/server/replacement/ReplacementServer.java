@@ -1,26 +1,43 @@
 // Replacement server (not the real services): one small HTTP server on this machine that stands in
 // for every server the app talks to. The app's URLs stay as they are; the JVM's HTTP is sent here
 // through the http.proxyHost/http.proxyPort properties (useAsProxy), so each request arrives with
-// its full URL and is handed to the part that serves that host and path. Every answer is computed
-// from the request and the part's data files under stubs/data.
+// its full URL and is handed to the part that serves that host and path. HTTPS goes through the
+// https.proxyHost/https.proxyPort properties to a tunnel that takes CONNECT and hands the
+// connection to an HTTPS server on a certificate that keytool makes at start for the HTTPS hosts;
+// useAsProxy makes this JVM's HTTPS trust that certificate. Every answer is computed from the
+// request and the part's data files under stubs/data.
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ReplacementServer {
 
@@ -32,12 +49,62 @@ public class ReplacementServer {
 		void handle(HttpExchange exchange, URI uri) throws IOException;
 	}
 
+	/** The hosts that the app reaches over HTTPS. */
+	private static final String[] HTTPS_HOSTS = { "shield.example" };
+
 	private final HttpServer mServer;
+	private final HttpsServer mSecureServer;
+	private final ServerSocket mTunnel;
+	/** Made once for the JVM. */
+	private static SSLContext sSsl;
 	private final List<Part> mParts = new ArrayList<Part>();
 
 	private ReplacementServer(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::dispatch);
+		if (sSsl == null) {
+			sSsl = sslContext();
+		}
+		mSecureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mSecureServer.setHttpsConfigurator(new HttpsConfigurator(sSsl));
+		mSecureServer.createContext("/", this::dispatch);
+		mTunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	/** A key pair and certificate for HTTPS_HOSTS, made by the JDK's keytool, that serves and is trusted. */
+	private static SSLContext sslContext() throws IOException {
+		File store = File.createTempFile("replacement", ".p12");
+		store.delete();
+		StringBuilder names = new StringBuilder();
+		for (String host : HTTPS_HOSTS) {
+			names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
+		}
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		Process process = new ProcessBuilder(keytool, "-genkeypair", "-keystore", store.getPath(),
+				"-storetype", "PKCS12", "-storepass", "replacement", "-alias", "replacement", "-keyalg", "RSA",
+				"-dname", "CN=" + HTTPS_HOSTS[0], "-ext", names.toString(), "-validity", "2")
+				.redirectErrorStream(true).start();
+		String output = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+		try {
+			if (process.waitFor() != 0) {
+				throw new IOException("keytool: " + output);
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, "replacement".toCharArray());
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			keyManagers.init(keys, "replacement".toCharArray());
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			trustManagers.init(keys);
+			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return ssl;
+		} catch (InterruptedException | GeneralSecurityException e) {
+			throw new IOException(e);
+		} finally {
+			store.delete();
+		}
 	}
 
 	/** Starts the server with all its parts on the port (0: any free one). */
@@ -49,14 +116,19 @@ public class ReplacementServer {
 		server.mParts.add(new FtpUpdatePart());
 
 		server.mServer.start();
+		server.mSecureServer.start();
+		daemon(server::tunnel);
 		return server;
 	}
 
-	/** Sends this JVM's plain HTTP through the server. */
+	/** Sends this JVM's HTTP and HTTPS through the server, and trusts its certificate. */
 	public ReplacementServer useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(mTunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(sSsl.getSocketFactory());
 		return this;
 	}
 
@@ -66,6 +138,68 @@ public class ReplacementServer {
 
 	public void stop() {
 		mServer.stop(0);
+		mSecureServer.stop(0);
+		try {
+			mTunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** Answers each CONNECT on the tunnel's port and joins the connection to the HTTPS server. */
+	private void tunnel() {
+		while (!mTunnel.isClosed()) {
+			try {
+				Socket client = mTunnel.accept();
+				daemon(() -> connect(client));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void connect(Socket client) {
+		try (Socket c = client; Socket server = new Socket("127.0.0.1", mSecureServer.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			OutputStream out = c.getOutputStream();
+			if (!head.toString().startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			daemon(() -> pipe(in, server));
+			pipe(server.getInputStream(), c);
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work, "replacement-tunnel");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void pipe(InputStream from, Socket to) {
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = from.read(buffer)) > 0) {
+				to.getOutputStream().write(buffer, 0, n);
+			}
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the connection ended
+		}
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {
@@ -73,7 +207,7 @@ public class ReplacementServer {
 			URI uri = exchange.getRequestURI();
 			if (uri.getHost() == null) {
 				String host = exchange.getRequestHeaders().getFirst("Host");
-				uri = URI.create("http://" + host + uri);
+				uri = URI.create((exchange instanceof HttpsExchange ? "https://" : "http://") + host + uri);
 			}
 			for (Part part : mParts) {
 				if (part.serves(uri)) {

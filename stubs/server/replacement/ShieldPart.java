@@ -23,7 +23,7 @@ public class ShieldPart implements ReplacementServer.Part {
 
 	@Override
 	public boolean serves(URI uri) {
-		return uri.getPath().endsWith("/adv_shield/shield/validateShield");
+		return "https".equals(uri.getScheme()) && uri.getPath().endsWith("/adv_shield/shield/validateShield");
 	}
 
 	@Override

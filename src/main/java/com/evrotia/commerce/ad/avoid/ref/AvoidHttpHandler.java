@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class AvoidHttpHandler extends AdHttpPostHandlerForNet implements IConnectListener {
 
-    static final String URL = "http://shield.example/adv_shield/shield/validateShield";
+    static final String URL = "https://shield.example/adv_shield/shield/validateShield";
     static final String CID = "cid";
     private AvoidHttpListener mAvoidHttpListener;
 
