@@ -88,6 +88,10 @@ public class LockerLoadingView extends RelativeLayout {
             // constructor and onFinishInflate().
             addView(mAnimationView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
+        if (mLogoText != null) {
+            // The logo text and image, too, are added only once.
+            return;
+        }
         
         mLogoText = new TextView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -81,6 +81,14 @@ public class LockerLoadingViewTest {
 	}
 
 	@Test
+	public void fromXmlAddsTheAnimationTextAndLogoOnce() {
+		LockerLoadingView view = new LockerLoadingView(Robolectric.setupActivity(Activity.class),
+				Robolectric.buildAttributeSet().build());
+		view.onFinishInflate(); // as the layout inflater does after the attribute constructor
+		assertEquals(3, view.getChildCount());
+	}
+
+	@Test
 	public void sizesTheBitmapOnlyForAKnownTarget() {
 		android.graphics.BitmapFactory.Options opt = new android.graphics.BitmapFactory.Options();
 		opt.outWidth = 800;
