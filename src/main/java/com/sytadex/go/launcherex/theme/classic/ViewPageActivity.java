@@ -513,10 +513,9 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		mParentLayout.removeAllViewsInLayout();
 		mParentLayout.addView(mViewPager);
 
-		// Only the first two pages go into the pager
-		mViewCount = 2;
-		// mListViews must hold at least two views here, and the indicator dots built in init()
-		// also number two.
+		// Only the first two pages go into the pager, or the one page that a single preview gives;
+		// the indicator dots built in init() number the same.
+		mViewCount = Math.min(2, mListViews.size());
 		for (int i = 0; i < mViewCount; i++) {
 			mViewPager.addView(mListViews.get(i));
 		}

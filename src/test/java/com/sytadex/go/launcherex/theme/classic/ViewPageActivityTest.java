@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.res.AssetManager;
 import android.content.pm.PackageInfo;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
@@ -167,6 +168,27 @@ public class ViewPageActivityTest {
 		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		runUntil(mCreated + 8500);
 		assertNull("done before the 9 s step asks for it", loading.getParent());
+	}
+
+	/** The app's assets, with a theme config that lists one preview. */
+	@org.robolectric.annotation.Implements(value = AssetManager.class, minSdk = 34)
+	public static class OnePreviewAssets extends ShadowArscAssetManager14 {
+		@org.robolectric.annotation.RealObject
+		AssetManager mReal;
+
+		@org.robolectric.annotation.Implementation
+		protected java.io.InputStream open(String name) throws java.io.IOException {
+			return !"themecfg.xml".equals(name) ? mReal.open(name, AssetManager.ACCESS_STREAMING)
+					: new java.io.ByteArrayInputStream("<theme><preview preview1=\"theme_preview1\" /></theme>".getBytes("UTF-8"));
+		}
+	}
+
+	@Test
+	@Config(shadows = OnePreviewAssets.class)
+	public void aConfigWithOnePreviewShowsOnePageAndDot() {
+		open();
+		assertEquals(1, ((ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.preview_container)).getChildAt(0)).getChildCount());
+		assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.llayout)).getChildCount());
 	}
 
 	// job 3, weather app installed
