@@ -258,68 +258,65 @@ public class FtpUpdateManager implements FtpDownloader.IFtpDownloadListener {
 					.getSuggestIsForced();
 			String previews = mLocalDataModel.getVersonBean().getPreviews();
 
-			if (!TextUtils.isEmpty(previews)) {
-				final String[] splitPicUrl = previews.split("#");
-				final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-				LogUtils.d("FtpUpdateApi", "FtpUpdateManager showUpdateInfo splitPicUrl长度为 "
-						+ splitPicUrl.length);
-				if (splitPicUrl.length > 0) {
-					Runnable getImageBitmap = new Runnable() {
+			// A version without previews shows the dialog with no pictures.
+			final String[] splitPicUrl = TextUtils.isEmpty(previews) ? new String[0] : previews.split("#");
+			final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+			LogUtils.d("FtpUpdateApi", "FtpUpdateManager showUpdateInfo splitPicUrl长度为 "
+					+ splitPicUrl.length);
+			Runnable getImageBitmap = new Runnable() {
+				@Override
+				public void run() {
+					int length = 3;
+
+					if (splitPicUrl.length > 3) {
+						length = 3;
+					} else {
+						length = splitPicUrl.length;
+					}
+					for (int i = 0; i < length; i++) {
+						Bitmap bitmap = ImageUtils.loadImage(mContext,
+								splitPicUrl[i], mContext.getCacheDir().getAbsolutePath()+File.separator+splitPicUrl[i].hashCode());
+						LogUtils.d("FtpUpdateApi", "FtpUpdateManager showUpdateInfo splitPicUrl链接为 "
+								+ splitPicUrl[i]+"---"+mContext.getCacheDir().getAbsolutePath()+File.separator+splitPicUrl[i].hashCode());
+						bitmaps.add(bitmap);
+					}
+					LogUtils.d("FtpUpdateApi", "FtpUpdateManager showUpdateInfo bitmaps.size()为 "
+							+ bitmaps.size());
+
+					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
-							int length = 3;
-
-							if (splitPicUrl.length > 3) {
-								length = 3;
+							if (System.currentTimeMillis()
+									- mLocalDataModel.getLastUpdateTime() > mLocalDataModel
+										.getValidDuration()) {
+								mCustomFtpDialog[0] = null;
+							}
+							if (mCustomFtpDialog[0] == null) {
+								builder = new CustomFtpDialog.Builder(
+										context);
+								builder.setMessage(
+										mLocalDataModel.getVersonBean()
+												.getDetail())
+										.setmCanCancelByImg(
+												suggestIsForced);
+								builder.setUpdateButton(context
+										.getString(R.string.ftp_update));
+								builder.setBitmapList(bitmaps);
+								mCustomFtpDialog[0] = builder
+										.create(mLocalDataModel
+												.getVersonBean());
 							} else {
-								length = splitPicUrl.length;
+								mCustomFtpDialog[0].show();
 							}
-							for (int i = 0; i < length; i++) {
-								Bitmap bitmap = ImageUtils.loadImage(mContext,
-										splitPicUrl[i], mContext.getCacheDir().getAbsolutePath()+File.separator+splitPicUrl[i].hashCode());
-								LogUtils.d("FtpUpdateApi", "FtpUpdateManager showUpdateInfo splitPicUrl链接为 "
-										+ splitPicUrl[i]+"---"+mContext.getCacheDir().getAbsolutePath()+File.separator+splitPicUrl[i].hashCode());
-								bitmaps.add(bitmap);
-							}
-							LogUtils.d("FtpUpdateApi", "FtpUpdateManager showUpdateInfo bitmaps.size()为 "
-									+ bitmaps.size());
-
-							Runnable runnable = new Runnable() {
-								@Override
-								public void run() {
-									if (System.currentTimeMillis()
-											- mLocalDataModel.getLastUpdateTime() > mLocalDataModel
-												.getValidDuration()) {
-										mCustomFtpDialog[0] = null;
-									}
-									if (mCustomFtpDialog[0] == null) {
-										builder = new CustomFtpDialog.Builder(
-												context);
-										builder.setMessage(
-												mLocalDataModel.getVersonBean()
-														.getDetail())
-												.setmCanCancelByImg(
-														suggestIsForced);
-										builder.setUpdateButton(context
-												.getString(R.string.ftp_update));
-										builder.setBitmapList(bitmaps);
-										mCustomFtpDialog[0] = builder
-												.create(mLocalDataModel
-														.getVersonBean());
-									} else {
-										mCustomFtpDialog[0].show();
-									}
-								}
-							};
-							sHandler.post(runnable);
 						}
 					};
-					if (mExecutorService != null && !mExecutorService.isShutdown()) {
-						mExecutorService.execute(getImageBitmap);
-					} else {
-						LogUtils.i("FtpUpdateApi", "FtpUpdateManager showUpdateInfo mExecutorService isShutdown or null,无法进一步操作线程池");
-					}
+					sHandler.post(runnable);
 				}
+			};
+			if (mExecutorService != null && !mExecutorService.isShutdown()) {
+				mExecutorService.execute(getImageBitmap);
+			} else {
+				LogUtils.i("FtpUpdateApi", "FtpUpdateManager showUpdateInfo mExecutorService isShutdown or null,无法进一步操作线程池");
 			}
 		} else {
 			LogUtils.i("FtpUpdateApi",

@@ -256,7 +256,11 @@ public class FtpUpdateManagerTest {
 	@Test
 	public void installStatisticIsSentOnceAfterAnUpgrade() throws Exception {
 		seedCache(APK_URL, true, System.currentTimeMillis());
-		finish(start(200));
+		FtpUpdateManager manager = start(200);
+		Await.until(() -> updateDialog() != null);
+		assertEquals("the cached version has no previews", 0,
+				((LinearLayout) updateDialog().findViewById(R.id.ftp_dialog_pics)).getChildCount());
+		finish(manager);
 		Await.until(() -> sent().contains("ftp_dialog_show"));
 		assertFalse(sent().contains("ftp_install"));
 		shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName())
