@@ -736,6 +736,7 @@ public class NotificationActivity extends Activity {
 				ThemeUtils.sendApplyTheme(NotificationActivity.this);
 				String toastStr = "请返回桌面观看主题效果";
 				Toast.makeText(NotificationActivity.this, toastStr, Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}.execute();
 	}

@@ -99,7 +99,7 @@ public class NotificationActivityTest {
 		Await.until(() -> broadcasts(Constants.ACTION_APPLY_THEME).size() == 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("请返回桌面观看主题效果", ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.isFinishing());
+		assertTrue("the hidden activity ends after the apply", activity.isFinishing());
 		assertNull(nextStarted());
 	}
 }
