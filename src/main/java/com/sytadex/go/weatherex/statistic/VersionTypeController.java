@@ -2,6 +2,7 @@ package com.sytadex.go.weatherex.statistic;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -40,10 +41,10 @@ public class VersionTypeController {
 				//没有获取到的时候就从语言环境获取
 				if ("".equals(sSimOperator)) {
 					Locale locale = context.getResources().getConfiguration().locale;
-					if (locale != null && locale.getCountry() != null) {
+					if (locale != null && !TextUtils.isEmpty(locale.getCountry())) {
 						sSimOperator = locale.getCountry().toLowerCase();
 					} else {
-						if (Locale.getDefault().getCountry() != null) {
+						if (!TextUtils.isEmpty(Locale.getDefault().getCountry())) {
 							sSimOperator = Locale.getDefault().getCountry()
 									.toLowerCase();
 						} else {
