@@ -269,6 +269,12 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 	@Override
 	public void onDestroyView() {
 		cancelRequest();
+		if (mRefreshingDialog != null && mRefreshingDialog.isShowing()) {
+			mRefreshingDialog.dismiss();
+		}
+		if (mNoConnectionDialog != null && mNoConnectionDialog.isShowing()) {
+			mNoConnectionDialog.dismiss();
+		}
 		super.onDestroyView();
 	}
 
