@@ -24,8 +24,11 @@ public class DetectTiming implements NetStateMonitor.INetStatusListener, CustomA
         CustomThreadExecutorProxy.getInstance().runOnAsyncThread(new Runnable() {
             @Override
             public void run() {
-                NetStateMonitor stateMontor = NetStateMonitor.getInstance(context);
-                stateMontor.registerListener(DetectTiming.this);
+                // Nothing is registered once stop() has run.
+                if (mITiming != null) {
+                    NetStateMonitor stateMontor = NetStateMonitor.getInstance(context);
+                    stateMontor.registerListener(DetectTiming.this);
+                }
             }
         }, 6 * 1000L);
     }
