@@ -49,6 +49,7 @@ import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.ad.sdk.bean.SdkAdSourceAdInfoBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -373,9 +374,10 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 
 		LayoutInflater mLayoutInflater = getLayoutInflater();
 		XmlPullParser xrp = null;
+		InputStream istr = null;
 		try {
 			AssetManager mAssetManager = getAssets();
-			InputStream istr = mAssetManager.open("themecfg.xml");
+			istr = mAssetManager.open("themecfg.xml");
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -413,6 +415,13 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 					xrp.next();
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (istr != null) {
+			try {
+				istr.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
