@@ -434,8 +434,10 @@ public class FtpUpdateManager implements FtpDownloader.IFtpDownloadListener {
 		String[] argv = { "chmod", "644", filePath};
         ProcessBuilder chmod = new ProcessBuilder(argv);
         try {
-			chmod.start();
-		} catch (IOException e1) {
+			Process process = chmod.start();
+			process.waitFor();
+			process.destroy();
+		} catch (IOException | InterruptedException e1) {
 			e1.printStackTrace();
 		}
 		File file = new File(filePath);
