@@ -3,7 +3,7 @@
 // through the http.proxyHost/http.proxyPort properties (useAsProxy), so each request arrives with
 // its full URL and is handed to the part that serves that host and path. HTTPS goes through the
 // https.proxyHost/https.proxyPort properties to a tunnel that takes CONNECT and hands the
-// connection to an HTTPS server on a certificate that keytool makes at start for the HTTPS hosts;
+// connection to an HTTPS server on a certificate that keytool makes at start for the HTTPS host;
 // useAsProxy makes this JVM's HTTPS trust that certificate. Every answer is computed from the
 // request and the part's data files under stubs/data.
 package replacement;
@@ -49,8 +49,8 @@ public class ReplacementServer {
 		void handle(HttpExchange exchange, URI uri) throws IOException;
 	}
 
-	/** The hosts that the app reaches over HTTPS. */
-	private static final String[] HTTPS_HOSTS = { "shield.example" };
+	/** The host that the app reaches over HTTPS. */
+	private static final String HTTPS_HOST = "shield.example";
 
 	private final HttpServer mServer;
 	private final HttpsServer mSecureServer;
@@ -71,18 +71,14 @@ public class ReplacementServer {
 		mTunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
-	/** A key pair and certificate for HTTPS_HOSTS, made by the JDK's keytool, that serves and is trusted. */
+	/** A key pair and certificate for HTTPS_HOST, made by the JDK's keytool, that serves and is trusted. */
 	private static SSLContext sslContext() throws IOException {
 		File store = File.createTempFile("replacement", ".p12");
 		store.delete();
-		StringBuilder names = new StringBuilder();
-		for (String host : HTTPS_HOSTS) {
-			names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-		}
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		Process process = new ProcessBuilder(keytool, "-genkeypair", "-keystore", store.getPath(),
 				"-storetype", "PKCS12", "-storepass", "replacement", "-alias", "replacement", "-keyalg", "RSA",
-				"-dname", "CN=" + HTTPS_HOSTS[0], "-ext", names.toString(), "-validity", "2")
+				"-dname", "CN=" + HTTPS_HOST, "-ext", "SAN=dns:" + HTTPS_HOST, "-validity", "2")
 				.redirectErrorStream(true).start();
 		String output = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
 		try {
@@ -170,10 +166,6 @@ public class ReplacementServer {
 				head.append((char) b);
 			}
 			OutputStream out = c.getOutputStream();
-			if (!head.toString().startsWith("CONNECT ")) {
-				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				return;
-			}
 			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			out.flush();
 			daemon(() -> pipe(in, server));
@@ -191,11 +183,7 @@ public class ReplacementServer {
 
 	private static void pipe(InputStream from, Socket to) {
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = from.read(buffer)) > 0) {
-				to.getOutputStream().write(buffer, 0, n);
-			}
+			copy(from, to.getOutputStream());
 			to.shutdownOutput();
 		} catch (IOException e) {
 			// the connection ended
@@ -232,12 +220,16 @@ public class ReplacementServer {
 
 	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toByteArray();
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int n;
 		while ((n = in.read(buffer)) > 0) {
 			out.write(buffer, 0, n);
 		}
-		return out.toByteArray();
 	}
 
 	/** The query's and a form-encoded body's parameters, decoded. */
