@@ -168,9 +168,9 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 				mRefreshBtn.setVisibility(View.VISIBLE);
 			}
 
-			// Error code 2005 is handled as no network: it offers the Wi-Fi settings dialog
+			// No network offers the Wi-Fi settings dialog
 			// instead of a generic toast.
-			if (error.mErrorCode == 2005) {
+			if (error.mErrorCode == ApiError.ERROR_NO_NETWORK) {
 				if (mNoConnectionDialog == null) {
 					initNoConnectionDialog();
 				}

@@ -175,7 +175,7 @@ public class AvoidHttpHandler extends AdHttpPostHandlerForNet implements IConnec
             try {
                 httpRequest = new THttpRequest(URL, this);
                 httpRequest.setParamMap(params);
-                httpRequest.setProtocol(1);
+                httpRequest.setProtocol(THttpRequest.PROTOCOL_POST);
                 // Timeout of 15000 ms, which is 15 s.
                 httpRequest.setTimeoutValue(15000);
                 httpRequest.setRequestPriority(10);

@@ -1,6 +1,7 @@
 package com.evrotia.commerce.ad.avoid.ref;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.jb.ga0.commerce.util.CustomAlarm;
 import com.jb.ga0.commerce.util.thread.CustomThreadExecutorProxy;
@@ -60,12 +61,12 @@ public class DetectTiming implements NetStateMonitor.INetStatusListener, CustomA
         long reqTime = AvoidDetector.getReqTimeFromLocal(context);
         // The first tick comes one hour after the last stored request, or at once if that hour has
         // already passed. For example, a request made 20 min ago gives a 40 min delay. After that
-        // the alarm repeats every 3600000 ms (1 h).
-        long delay = Math.max(3600000L - System.currentTimeMillis() + reqTime, 0L);
+        // the alarm repeats every hour.
+        long delay = Math.max(DateUtils.HOUR_IN_MILLIS - System.currentTimeMillis() + reqTime, 0L);
         boolean isWakeUp = true;
         AlarmProxy.getAlarm(context).alarmRepeat(getAlarmId(),
                 delay,
-                3600000L,
+                DateUtils.HOUR_IN_MILLIS,
                 isWakeUp,
                 this);
     }

@@ -90,13 +90,13 @@ public class FacebookNativeAdContainer extends LinearLayout {
             NativeAd nativeAD = ADPreloader.getFacebookNativeAD(adKey);
             if (nativeAD != null) {
                 AdListener listener = createFacebookAdListener();
-                // State 1 means a stored error and 2 means loaded; both are replayed. Any other
-                // state is still pending, so the listener is attached.
+                // A stored error or load is replayed. Any other state is still pending, so the
+                // listener is attached.
                 switch (ADPreloader.getFacebookNativeADState(adKey)) {
-                    case 1:
+                    case ADPreloader.STATE_ERROR:
                         listener.onError(nativeAD, null);
                         break;
-                    case 2:
+                    case ADPreloader.STATE_LOADED:
                         listener.onAdLoaded(nativeAD);
                         break;
                     default:

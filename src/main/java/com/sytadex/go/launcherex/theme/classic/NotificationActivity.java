@@ -203,7 +203,7 @@ public class NotificationActivity extends Activity {
 		}
 		Intent showintent = new Intent();
 		showintent.setClass(NotificationActivity.this, ViewPageActivity.class);
-		showintent.putExtra("adintent_id", 4);
+		showintent.putExtra("adintent_id", Constants.ENTRY_ADACTIVITY_OPEN_APP);
 		startActivity(showintent);
     	// This activity only routes; it finishes right after starting the pager so Back does not
     	// return to it.
@@ -388,7 +388,7 @@ public class NotificationActivity extends Activity {
 							// installed, or to the store web page in a browser.
 							if (GoLauncherUtils.isCnUser(NotificationActivity.this)) {
 								Intent showintent = new Intent();
-								showintent.putExtra("gotodownload", 2);
+								showintent.putExtra("gotodownload", ViewPageActivity.DOWNLOAD_NOTIFICATION);
 								showintent.setClass(NotificationActivity.this, ViewPageActivity.class);
 								startActivity(showintent);
 							} else {
@@ -530,12 +530,12 @@ public class NotificationActivity extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Chinese users go to the pager with the same "adintent_id" 4 used at
+							// Chinese users go to the pager with the same "adintent_id" used at
 							// start-up; others follow the store, then browser, fallback.
 							if (GoLauncherUtils.isCnUser(NotificationActivity.this)) {
 								Intent showintent = new Intent();
 								showintent.setClass(NotificationActivity.this, ViewPageActivity.class);
-								showintent.putExtra("adintent_id", 4);
+								showintent.putExtra("adintent_id", Constants.ENTRY_ADACTIVITY_OPEN_APP);
 								startActivity(showintent);
 							}else{
 								if (isAppExist(NotificationActivity.this, "com.android.vending")) {
@@ -1033,12 +1033,12 @@ public class NotificationActivity extends Activity {
 
 	private void initAdmobBanner(final Context context) {
 		mAdLayout = new RelativeLayout(context);
-		FrameLayout.LayoutParams alp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams alp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		alp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		
 		mAdView = new AdView(context);
 		// Create an ad.
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		mAdView.setId(ID_ADVIEW);
 		mAdView.setAdUnitId(ADMOB_BANNER_ID);
@@ -1080,7 +1080,7 @@ public class NotificationActivity extends Activity {
 	    });
 	    
 	    
-	    RelativeLayout.LayoutParams canrlp = new RelativeLayout.LayoutParams(-2, -2);
+	    RelativeLayout.LayoutParams canrlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    // The close button is pinned to the top right of the banner, which is why the banner needs
 	    // a fixed id.
 	    canrlp.addRule(RelativeLayout.ALIGN_TOP, ID_ADVIEW);

@@ -678,7 +678,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		Intent intent = new Intent(this, ViewPageActivity.class);
 		if (!GoLauncherUtils.isGoWeatherExistByPackageName(this, "com.sytadex.go.launcherex.gowidget.weatherwidget")) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra(ADINTENT_ID, 6);
+			intent.putExtra(ADINTENT_ID, Constants.ENTRY_ADACTIVITY_DOWNLOAD_LAUNCHER);
 
 			if (sIsExistAd) {
 				startActivity(intent);
@@ -694,7 +694,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 			}
 		} else {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra(ADINTENT_ID, 3);
+			intent.putExtra(ADINTENT_ID, Constants.ENTRY_ADACTIVITY_APPLYTHEME);
 
 			if (sIsExistAd) {
 				startActivity(intent);
@@ -1078,7 +1078,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	 * the main state.
 	 */
 	private void requestExitLoading() {
-		if (mPageState == -1) {
+		if (mPageState == PAGE_STATE_SPLASH) {
 			if (mRequestExitLoaingTime < 0) {
 				mRequestExitLoaingTime = SystemClock.uptimeMillis();
 			}
