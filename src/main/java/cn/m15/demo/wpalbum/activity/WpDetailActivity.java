@@ -92,7 +92,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onPageSelected(int position) {
 				mCurrentIndex = position;
-				uploadCurrentIndex();
+				updateCurrentIndex();
 			}
 		});
 
@@ -150,7 +150,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
 		mCurrentIndexTv = ViewUtil.f(menuView, R.id.tv_wp_current_index);
 		// The counter view exists only once the menu is built, so the index is pushed here as well
 		// as on every page change.
-		uploadCurrentIndex();
+		updateCurrentIndex();
 
 		MenuItemCompat.setActionView(menu.findItem(R.id.menu_wp_detail), menuView);
 		return true;
@@ -160,7 +160,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
 	 * Shows the 1-based page number, for example index 0 as "1 / ". Math.max keeps it at 1 or
 	 * above if the index were ever negative.
 	 */
-	private void uploadCurrentIndex() {
+	private void updateCurrentIndex() {
 		if (mCurrentIndexTv != null) {
 			int index = Math.max(1, mCurrentIndex + 1);
 			mCurrentIndexTv.setText(String.format("%d / ", index));

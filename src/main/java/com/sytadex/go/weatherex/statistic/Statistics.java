@@ -563,8 +563,8 @@ public class Statistics {
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-		} catch (RuntimeException localRuntimeException) {
-			localRuntimeException.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		}
 		return rt;
 	}

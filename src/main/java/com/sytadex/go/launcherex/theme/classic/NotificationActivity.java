@@ -1074,7 +1074,7 @@ public class NotificationActivity extends Activity {
 		mCancelBtn.setId(ID_CANVEL_BTN);
 	    mCancelBtn.setOnClickListener(new View.OnClickListener(){
 	    	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAdLayout.setVisibility(View.GONE);
 			}
 	    });

@@ -128,10 +128,10 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 				switch (v.getId()) {
 				case R.id.viewpage_set_active: {
 					if (mHasGoWeather) {
-						Intent mNotificationIntent = new Intent(ViewPageActivity.this, RateActivity.class);
+						Intent notificationIntent = new Intent(ViewPageActivity.this, RateActivity.class);
 						String title = mActivity.getString(R.string.push_go_launcherex_title);
 						String content = mActivity.getString(R.string.push_go_launcherex);
-						AppUtil.sendNotification(ViewPageActivity.this, mNotificationIntent, title, content);
+						AppUtil.sendNotification(ViewPageActivity.this, notificationIntent, title, content);
 					}
 
 					if (mIsPrimeLauncher) {
@@ -913,10 +913,10 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 			final float mMin = -5.5f;
 
 			@Override
-			public float getInterpolation(float paramFloat) {
+			public float getInterpolation(float input) {
 				// One full sine cycle per 2000 ms. The result swings to +3 degrees on the positive
 				// half and -5.5 degrees on the negative half.
-				float result = (float) Math.sin(paramFloat * Math.PI * 2);
+				float result = (float) Math.sin(input * Math.PI * 2);
 
 				// Swing up to mMax on the positive half and down to mMin on the negative half
 				if (result > 0f)
