@@ -55,8 +55,8 @@ public class NotificationActivity extends Activity {
 	public final static String ADMOB_SCREEN_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 	public final static String ADMOB_APP_ID = "YOUR_APP_ID";
 	
-	private static final int ID_ADVIEW = 39321;
-	private static final int ID_CANVEL_BTN = 21845;
+	private static final int ID_ADVIEW = 0x9999;
+	private static final int ID_CANVEL_BTN = 0x5555;
 	private InterstitialAd mInterstitialAd;
 	private AdView mAdView;
 	private RelativeLayout mAdLayout;
