@@ -518,7 +518,7 @@ public class LockerLoadingView extends RelativeLayout {
             mPaint.setAlpha(alpha);
             // The inner radius is the outer radius minus the stroke width, which keeps the spinner
             // arc inside the ring drawn in the later done states.
-            mOval.set((float) (centerX - mInCircleRadias), (float) (centerY - mInCircleRadias), (float) (centerX + mInCircleRadias), (float) (centerY + mInCircleRadias));
+            mOval.set(centerX - mInCircleRadias, centerY - mInCircleRadias, centerX + mInCircleRadias, centerY + mInCircleRadias);
             canvas.drawArc(mOval, startAngle1, endAngle1 - startAngle1, false, mPaint);
             //loading text
             canvas.drawText(mLoadingText, centerX - mLoadingTextLength / 2, centerY + mInCircleRadias + (mDensity * 72 / 3), mLoadingPaint);

@@ -455,7 +455,7 @@ public class NotificationActivity extends Activity {
 		try{
 			// This pause runs on the calling thread, so when called from the UI thread the screen
 			// freezes for 2 s before the chooser appears.
-			Thread.currentThread().sleep(2000);
+			Thread.sleep(2000);
 		}catch(InterruptedException e){
 			e.printStackTrace();
 		}
@@ -774,9 +774,8 @@ public class NotificationActivity extends Activity {
 		ThemeUtils.setCurrentEntrance(this, "4");
 		//主题退出统计
 		int revealTime = (int) (mThemeRevealTime/1000);
-		String entrance = mEntrance;
 		ThemeOperationStaticstc.uploadThemeRevealExitStatistic(getApplicationContext(),
-				ThemeApplication.THEME_MAP_ID, entrance, getPackageName(), "", revealTime + "");
+				ThemeApplication.THEME_MAP_ID, mEntrance, getPackageName(), "", revealTime + "");
 		
 		// The interstitial is shown only when full-screen ads are on and the InMobi path is off;
 		// the InMobi page needs its own load to have finished.
@@ -865,9 +864,8 @@ public class NotificationActivity extends Activity {
 				// ignored or not, resets the window, so steady tapping every 2 s never applies.
 				if (currentClickTime - mLastClickApplyTime >= 3000) {
 					//应用主题统计
-					String entrance = mEntrance;
 					ThemeOperationStaticstc.uploadThemeButtonApplyStatistic(getApplicationContext(),
-							ThemeApplication.THEME_MAP_ID, entrance, getPackageName(), "");
+							ThemeApplication.THEME_MAP_ID, mEntrance, getPackageName(), "");
 					goApplyTheme();
 				}
 				mLastClickApplyTime = currentClickTime;
@@ -879,9 +877,8 @@ public class NotificationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//更多主题统计
-				String entrance = mEntrance;
 				ThemeOperationStaticstc.uploadThemeButtonMoreStatistic(getApplicationContext(),
-						ThemeApplication.THEME_MAP_ID, entrance, getPackageName(), "");
+						ThemeApplication.THEME_MAP_ID, mEntrance, getPackageName(), "");
 				goMoreTheme();
 			}
 		});
@@ -906,9 +903,8 @@ public class NotificationActivity extends Activity {
 				int mapid = tag.mapid;
 				String packageName = tag.packageName;
 				gotoDetial(downloadUrl);
-				String entrance = mEntrance;
 				ThemeOperationStaticstc.uploadThemeAdvertClickStatistic(getApplicationContext(),
-						"" + mapid, entrance, getPackageName(), "");
+						"" + mapid, mEntrance, getPackageName(), "");
 				
 		    	ThemeUtils.setCurrentAdvertMapId(getApplicationContext(), "" + mapid);
 		        
