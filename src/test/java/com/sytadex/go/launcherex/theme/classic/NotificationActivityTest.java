@@ -49,7 +49,6 @@ public class NotificationActivityTest {
 		return Robolectric.buildActivity(NotificationActivity.class).setup().get();
 	}
 
-	// job 1
 	@Test
 	public void launchSendsTheActivationOnceAddsTheShortcutOnFirstOpenAndOpensThePreview() throws Exception {
 		int sent = StatisticsPart.received().size();

@@ -119,7 +119,6 @@ public class ViewPageActivityTest {
 		}
 	}
 
-	// job 2
 	@Test
 	public void previewShowsThePagesAndDotsThenClosesTheLoadingAndShowsAnAdOnPageOne() throws Exception {
 		View loading = open();
@@ -160,7 +159,7 @@ public class ViewPageActivityTest {
 		assertTrue("ad on page 1", closeAd());
 	}
 
-	// job 10: Back reaches the loading view, in touch mode as a phone starts
+	// Back reaches the loading view, in touch mode as a phone starts
 	@Test
 	public void backDuringLoadingPlaysTheDoneAnimation() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
@@ -191,7 +190,7 @@ public class ViewPageActivityTest {
 		assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.llayout)).getChildCount());
 	}
 
-	// job 3, weather app installed
+	// Weather app installed
 	@Test
 	public void applyNotifiesThenAfterTheAdAppliesShowsSuccessAndRecommendations() {
 		install(WEATHER, 1);
@@ -213,7 +212,7 @@ public class ViewPageActivityTest {
 		assertEquals(RecommendedForYouActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// job 3, no weather app: its store page from app_config.xml after the ad, else the browser
+	// No weather app: its store page from app_config.xml after the ad, else the browser
 	@Test
 	public void applyWithoutTheWeatherAppOpensItsStorePageAfterTheAd() {
 		start();
@@ -238,7 +237,6 @@ public class ViewPageActivityTest {
 		assertEquals("https://play.google.com/store/apps/details?id=" + WEATHER, nextStarted().getDataString());
 	}
 
-	// job 4
 	@Test
 	public void downloadRecordsTheClickAndOpensTheStoreOrToastsWhileDownloading() {
 		start();
@@ -255,7 +253,6 @@ public class ViewPageActivityTest {
 		assertNull(nextStarted());
 	}
 
-	// job 5
 	@Test
 	public void moreThemesOpensTheStoreSearchAfterTheAd() {
 		start();
@@ -265,7 +262,6 @@ public class ViewPageActivityTest {
 		assertEquals("market://search?q=go%20weather%20widget%20theme&c=apps", nextStarted().getDataString());
 	}
 
-	// job 6
 	@Test
 	public void luckyGiftShowsWithANetworkAndPlaysItsAd() {
 		start();
@@ -281,7 +277,6 @@ public class ViewPageActivityTest {
 		assertEquals(View.GONE, mActivity.findViewById(R.id.ad_viewpage_lucky_gift).getVisibility());
 	}
 
-	// job 7
 	@Test
 	public void backIsIgnoredWhileLoadingThenFinishesAfterTheAdOrAtOnceWithoutTheWeatherApp() {
 		install(WEATHER, 1);
